@@ -1,0 +1,26 @@
+package web;
+
+import android.webkit.JavascriptInterface;
+
+import com.melmenix.app.MainActivity;
+
+import org.json.JSONObject;
+
+/** The page's window.CRJNative: how the site sets up push in the app. */
+public class JsBridge {
+    private final MainActivity activity;
+
+    public JsBridge(MainActivity activity) { this.activity = activity; }
+
+    @JavascriptInterface public void setFirebaseConfig(String json) {
+        try { PushConfig.applyConfig(activity, new JSONObject(json)); } catch (Exception ignored) {}
+    }
+
+    @JavascriptInterface public String getPushToken() {
+        return PushConfig.getPreferences(activity).getString("pushToken", "");
+    }
+
+    @JavascriptInterface public void setRegisteredUid(String uid) {
+        PushConfig.getPreferences(activity).edit().putString("registeredUid", uid).apply();
+    }
+}
