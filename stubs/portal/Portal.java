@@ -1,56 +1,49 @@
-// Stand-in for the portal site, which can't be had here: an HTTP server on this machine serving
-// /app/notifications and /app/version, and an https handler that sends https://portal.example
-// (and www.) to it. Notifications get ids 1, 2, ... in the order a run adds them.
+// Stand-in for the portal site: an HTTP server on this machine for the two addresses the app asks,
+// and an https handler sending https://portal.example to it.
 package portal;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import java.io.IOException;
 import java.net.*;
-import java.util.ArrayList;
-import java.util.List;
-import org.json.JSONObject;
+import java.util.*;
+import org.json.*;
 
 public class Portal {
-    public static int versionCode = 1;
+    public static int versionCode;
     public static String url = "https://portal.example/app.apk";
-    private static final List<String> items = new ArrayList<>();
-    private static HttpServer server;
+    static final List<JSONObject> items = new ArrayList<>();
+    static HttpServer server;
 
-    /** Starts the server once and empties it. */
     public static synchronized void start() throws IOException {
         items.clear();
         versionCode = 1;
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/app/notifications", Portal::notifications);
-        server.createContext("/app/version", ex -> send(ex, 200,
-                "{\"versionCode\":" + versionCode + ",\"url\":" + JSONObject.quote(url) + "}"));
+        server.createContext("/app/version", ex -> send(ex, 200, Map.of("versionCode", versionCode, "url", url)));
         server.start();
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
             @Override protected URLConnection openConnection(URL u) throws IOException {
-                if (!u.getHost().matches("(www\\.)?portal\\.example")) throw new UnknownHostException(u.getHost());
-                InetSocketAddress at = server.getAddress();
-                return new URL("http", at.getHostString(), at.getPort(), u.getFile()).openConnection();
+                if (!u.getHost().endsWith("portal.example")) throw new UnknownHostException(u.getHost());
+                return new URL("http", server.getAddress().getHostString(), server.getAddress().getPort(), u.getFile()).openConnection();
             }
         });
     }
 
     public static synchronized void add(String title, String body, String link) {
-        items.add("{\"id\":" + (items.size() + 1) + ",\"title\":" + JSONObject.quote(title)
-                + ",\"body\":" + JSONObject.quote(body) + ",\"link\":" + JSONObject.quote(link) + "}");
+        items.add(new JSONObject(Map.of("id", items.size() + 1, "title", title, "body", body, "link", link)));
     }
 
-    private static synchronized void notifications(HttpExchange ex) throws IOException {
+    // init=1 gives no items, after=N the items above N.
+    static synchronized void notifications(HttpExchange ex) throws IOException {
         String cookie = ex.getRequestHeaders().getFirst("Cookie"), query = ex.getRequestURI().getQuery();
-        if (cookie == null || !cookie.contains("crj.sid=")) { send(ex, 401, "{}"); return; }
-        int after = query != null && query.startsWith("after=") ? Integer.parseInt(query.substring(6)) : items.size();
-        send(ex, 200, "{\"items\":[" + String.join(",", items.subList(Math.min(after, items.size()), items.size()))
-                + "],\"latestId\":" + items.size() + "}");
+        if (cookie == null || !cookie.contains("crj.sid=")) { send(ex, 401, Map.of()); return; }
+        int after = query.startsWith("after=") ? Integer.parseInt(query.substring(6)) : items.size();
+        send(ex, 200, Map.of("items", new JSONArray(items.subList(after, items.size())), "latestId", items.size()));
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
+    static void send(HttpExchange ex, int status, Map<String, ?> body) throws IOException {
+        byte[] bytes = new JSONObject(body).toString().getBytes("UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();

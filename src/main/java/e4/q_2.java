@@ -5,16 +5,13 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.melmenix.app.MainActivity;
-import com.melmenix.app.R;
+import com.melmenix.app.*;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 
-/** Asks the portal for the app version it offers and offers the update when it is newer. */
 public class q_2 implements Runnable {
     private final MainActivity activity;
 
@@ -22,16 +19,13 @@ public class q_2 implements Runnable {
 
     @Override public void run() {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://portal.example/app/version").openConnection();
-            conn.setConnectTimeout(10000); conn.setReadTimeout(10000);
+            URLConnection conn = new URL("https://portal.example/app/version").openConnection();
             conn.setRequestProperty("User-Agent", "SiteApp/1.1.0 (Android)");
-            JSONObject body;
-            try (Scanner s = new Scanner(conn.getInputStream(), "UTF-8")) { body = new JSONObject(s.useDelimiter("\\A").next()); }
+            JSONObject body = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
             String url = body.getString("url");
             if (body.getInt("versionCode") <= activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode) return;
             activity.mainHandler.post(() -> {
-                if (activity.isFinishing() || activity.isDestroyed()) return;
-                new AlertDialog.Builder(activity).setMessage(R.string.update_available)
+                if (!activity.isFinishing() && !activity.isDestroyed()) new AlertDialog.Builder(activity).setMessage(R.string.update_available)
                         .setPositiveButton(R.string.update, (dialog, which) -> activity.openExternal(Uri.parse(url))).show();
             });
         } catch (Exception ignored) {}

@@ -4,13 +4,10 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import android.webkit.*;
 
 import com.melmenix.app.MainActivity;
 
-/** Shows page progress and answers the page's file inputs from the picker or the camera. */
 public class ChromeClient extends WebChromeClient {
     private final MainActivity activity;
 
@@ -25,14 +22,12 @@ public class ChromeClient extends WebChromeClient {
         if (activity.fileCallback != null) activity.fileCallback.onReceiveValue(null);
         activity.fileCallback = callback;
         String[] accept = params.getAcceptTypes();
-        String type = accept != null && accept.length > 0 && !accept[0].isEmpty() ? accept[0] : "*/*";
+        String type = accept.length > 0 && !accept[0].isEmpty() ? accept[0] : "*/*";
         if (params.isCaptureEnabled()) {
             activity.pendingMimeType = type;
             activity.pendingUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             activity.cameraLauncher.launch(activity.pendingUri);
-        } else {
-            activity.fileLauncher.launch(type);
-        }
+        } else activity.fileLauncher.launch(type);
         return true;
     }
 }

@@ -6,7 +6,6 @@ import com.melmenix.app.MainActivity;
 
 import org.json.JSONObject;
 
-/** The page's window.CRJNative: how the site sets up push in the app. */
 public class JsBridge {
     private final MainActivity activity;
 

@@ -1,12 +1,10 @@
 package web;
 
 import android.net.Uri;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.webkit.*;
 
 import com.melmenix.app.MainActivity;
 
-/** Keeps the portal and the allowed hosts in the WebView; anything else opens outside. */
 public class WebClient extends WebViewClient {
     private final MainActivity activity;
 

@@ -6,7 +6,6 @@ import com.melmenix.app.MainActivity;
 
 import web.PushConfig;
 
-/** Fetches the current push token, when Firebase is set up, and stores it. */
 public class d implements Runnable {
     private final MainActivity activity;
 

@@ -4,7 +4,6 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.melmenix.app.MainActivity;
 
-/** Back goes back in the WebView's history, else leaves the activity. */
 public class u_2 extends OnBackPressedCallback {
     private final MainActivity activity;
 

@@ -1,14 +1,13 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
-/** kind 2: capture with the camera into the given Uri; kind 3: pick content of the given type. */
+/** 2: camera capture into the given Uri; 3: pick content of the given type. */
 public class y_2 extends ActivityResultContract<Object, Uri> {
     private final int kind;
 

@@ -2,7 +2,7 @@ package com.melmenix.app;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-/** Robolectric starts manifest providers after Application.onCreate: set up WorkManager first. */
+// Robolectric makes providers after App.onCreate, so WorkManager is set up first.
 public class TestApp extends App {
     @Override public void onCreate() {
         WorkManagerTestInitHelper.initializeTestWorkManager(this);
