@@ -12,13 +12,12 @@ public class PushConfig {
     }
 
     public static void applyConfig(Context ctx, JSONObject config) throws JSONException {
-        if (FirebaseApp.getApps(ctx).isEmpty()) {
+        if (FirebaseApp.getApps(ctx).isEmpty())
             FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder()
                     .setApiKey(config.getString("apiKey"))
                     .setApplicationId(config.getString("appId"))
                     .setProjectId(config.getString("projectId"))
                     .setGcmSenderId(config.getString("messagingSenderId")).build());
-        }
         getPreferences(ctx).edit().putString("firebaseConfig", config.toString()).apply();
     }
 

@@ -33,7 +33,7 @@ public class AppTest {
 
     @Before public void setUp() throws Exception { Portal.start(); }
 
-    // Starts MainActivity and lets its update check finish.
+    // Also waits for the update check.
     void start(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
@@ -64,8 +64,10 @@ public class AppTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "https://checkout.stripe.com/"));
         client.shouldOverrideUrlLoading(web, "mailto:a@b.c");
         assertEquals("mailto:a@b.c", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.swipeRefresh.setRefreshing(true);
+        client.onPageFinished(web, HOME);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-        assertFalse(activity.progressBar.isShown());
+        assertFalse(activity.swipeRefresh.isRefreshing() || activity.progressBar.isShown());
 
         List<Uri[]> got = new ArrayList<>();
         for (boolean capture : new boolean[] {false, true}) {
@@ -109,7 +111,7 @@ public class AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 11: only a newer version is offered, once in six hours.
+    // Job 11: a newer version only, once in six hours
     @Test public void update() throws Exception {
         start(null);
         prefs.edit().remove("lastUpdateCheck").commit();
@@ -122,7 +124,7 @@ public class AppTest {
         assertEquals(Portal.url, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Jobs 16 and 17: nothing without the session, then the newest id, then what is new.
+    // Jobs 16 and 17: no session, then init=1, then after=N
     @Test public void polling() throws Exception {
         Portal.add("A", "", "/a");
         UUID work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("notification-check").get().get(0).getId();
