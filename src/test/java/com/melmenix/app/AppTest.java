@@ -131,10 +131,9 @@ public class AppTest {
         WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work);
         assertFalse(prefs.contains("lastNotificationId"));
         CookieManager.getInstance().setCookie(HOME, "crj.sid=s");
-        for (String path : new String[] {"/b", "/c"}) {
-            TestWorkerBuilder.from(app, CheckWorker.class, Runnable::run).build().doWork();
-            Portal.add("B", "", path);
-        }
+        TestWorkerBuilder.from(app, CheckWorker.class, Runnable::run).build().doWork();
+        Portal.add("B", "", "/b");
+        TestWorkerBuilder.from(app, CheckWorker.class, Runnable::run).build().doWork();
         assertEquals(2, prefs.getLong("lastNotificationId", 0));
         assertEquals(1, notifications.size());
         assertEquals(HOME + "b", MainActivity.resolveUrl(tap()));
