@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.u_2;
-import androidx.fragment.app.y_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import e4.q_2;
@@ -50,9 +50,9 @@ public class MainActivity extends AppCompatActivity {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final ActivityResultLauncher fileLauncher = registerForActivityResult(new y_2(3),
+    public final ActivityResultLauncher fileLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(),
             (Uri res) -> { if (fileCallback != null) { fileCallback.onReceiveValue(res == null ? null : new Uri[]{res}); fileCallback = null; } });
-    public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new y_2(2),
+    public final ActivityResultLauncher cameraLauncher = registerForActivityResult(new CaptureContract(),
             (Uri res) -> {
                 // With no returned Uri, the prepared pendingUri is delivered instead.
                 if (res == null && pendingUri != null) res = pendingUri;
