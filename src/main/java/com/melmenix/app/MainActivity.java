@@ -17,10 +17,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.u_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import e4.q_2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         // Only allow pull-to-refresh when scrolled to the very top of the page
         swipeRefresh.setOnChildScrollUpCallback((parent, child) -> webView.getScrollY() > 0);
 
-        getOnBackPressedDispatcher().addCallback(this, new u_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
 
         // A restored WebView keeps its history and page, so the intent URL is loaded only on a
         // fresh start.
@@ -107,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         else { webView.loadUrl(resolveUrl(getIntent())); }
 
         checkForUpdate();
-        executor.execute(new androidx.activity.d(11, this));
+        executor.execute(new PushTokenTask(this));
     }
 
     // Relative links and https links to the site's own host are opened; anything else falls back to the home page.
@@ -155,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         if (System.currentTimeMillis() - last < 6 * 3600000L) return;
         // Stored before the task runs, so a failed check still waits the full six hours.
         p.edit().putLong("lastUpdateCheck", System.currentTimeMillis()).apply();
-        executor.execute(new q_2(this, 15, p));
+        executor.execute(new UpdateCheck(this));
     }
 
     public void openExternal(Uri uri) {

@@ -144,7 +144,7 @@ public class AppTest {
         start(null);
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("CRJNative");
         bridge.setFirebaseConfig("{\"apiKey\":\"k\",\"appId\":\"1:2:android:3\",\"projectId\":\"p\",\"messagingSenderId\":\"2\"}");
-        new androidx.activity.d(11, activity).run();
+        new PushTokenTask(activity).run();
         FirebaseApp.getInstance().delete();
         app.onCreate();
         assertEquals("p", FirebaseApp.getInstance().getOptions().getProjectId());

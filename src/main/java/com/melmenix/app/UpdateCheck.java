@@ -1,21 +1,19 @@
-package e4;
+package com.melmenix.app;
 
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.melmenix.app.*;
 
 import java.net.*;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 
-public class q_2 implements Runnable {
+/** Asks the portal for the current app version and offers a newer one. */
+public class UpdateCheck implements Runnable {
     private final MainActivity activity;
 
-    public q_2(MainActivity activity, int kind, SharedPreferences prefs) { this.activity = activity; }
+    public UpdateCheck(MainActivity activity) { this.activity = activity; }
 
     @Override public void run() {
         try {

@@ -1,13 +1,12 @@
-package androidx.fragment.app;
+package com.melmenix.app;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.melmenix.app.MainActivity;
-
-public class u_2 extends OnBackPressedCallback {
+/** Back goes back in the WebView's history, else leaves the activity. */
+public class BackCallback extends OnBackPressedCallback {
     private final MainActivity activity;
 
-    public u_2(MainActivity activity) { super(true); this.activity = activity; }
+    public BackCallback(MainActivity activity) { super(true); this.activity = activity; }
 
     @Override public void handleOnBackPressed() {
         if (activity.webView.canGoBack()) activity.webView.goBack();

@@ -1,15 +1,15 @@
-package androidx.activity;
+package com.melmenix.app;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.melmenix.app.MainActivity;
 
 import web.PushConfig;
 
-public class d implements Runnable {
+/** Fetches the current FCM token and stores it; any failure, such as Firebase not set up, is swallowed. */
+public class PushTokenTask implements Runnable {
     private final MainActivity activity;
 
-    public d(int kind, MainActivity activity) { this.activity = activity; }
+    public PushTokenTask(MainActivity activity) { this.activity = activity; }
 
     @Override public void run() {
         try { PushConfig.updateToken(activity, Tasks.await(FirebaseMessaging.getInstance().getToken())); }
