@@ -10,7 +10,7 @@ import com.melmenix.app.*;
 
 public class Notifier {
     public static void init(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 26) ctx.getSystemService(NotificationManager.class).createNotificationChannel(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel("notifications", ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
     }
 

@@ -46,7 +46,7 @@ public class AppTest {
 
     Intent tap() { return shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent(); }
 
-    // Jobs 1 to 3, and the README's start command
+    // App start, the launcher and deep links; the README's start command
     @Test public void start() throws Exception {
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("notification-check").get().size());
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -57,7 +57,6 @@ public class AppTest {
         assertEquals(HOME + "a", loaded());
     }
 
-    // Jobs 4 to 7
     @Test public void webClients() throws Exception {
         start(null);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -96,7 +95,6 @@ public class AppTest {
         assertEquals(app.getString(R.string.no_app), ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 8, 9 and 10
     @Test public void refreshBackAndState() throws Exception {
         start(null);
         web.scrollTo(0, 5);
@@ -111,7 +109,7 @@ public class AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 11: a newer version only, once in six hours
+    // A newer version only, once in six hours
     @Test public void update() throws Exception {
         start(null);
         prefs.edit().remove("lastUpdateCheck").commit();
@@ -119,12 +117,12 @@ public class AppTest {
         start(null);
         start(null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Portal.url, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Jobs 16 and 17: no session, then init=1, then after=N
+    // No session, then init=1, then after=N
     @Test public void polling() throws Exception {
         Portal.add("A", "", "/a");
         UUID work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("notification-check").get().get(0).getId();
@@ -139,7 +137,7 @@ public class AppTest {
         assertEquals(HOME + "b", MainActivity.resolveUrl(tap()));
     }
 
-    // Jobs 12 to 15, and job 1's re-applied config
+    // Token, bridge and push service, and App's re-applied config
     @Test public void push() throws Exception {
         start(null);
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("CRJNative");
