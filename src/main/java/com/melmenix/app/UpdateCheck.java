@@ -19,7 +19,8 @@ public class UpdateCheck implements Runnable {
         try {
             URLConnection conn = new URL("https://portal.example/app/version").openConnection();
             conn.setRequestProperty("User-Agent", "SiteApp/1.1.0 (Android)");
-            JSONObject body = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+            JSONObject body;
+            try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) { body = new JSONObject(in.useDelimiter("\\A").next()); }
             String url = body.getString("url");
             if (body.getInt("versionCode") <= activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode) return;
             activity.mainHandler.post(() -> {
